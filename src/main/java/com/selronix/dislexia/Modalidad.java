@@ -838,7 +838,6 @@ public class Modalidad extends Activity {
 
                 finish();
                 overridePendingTransition(R.anim.left_in,R.anim.left_out);
-                Control.setConexion(false);
             }
         }
     }//FIN CLOSE CLASS CONNECTBT

@@ -103,7 +103,7 @@ public class PDF {
     }
 
     // crear el directorio para guardar los pdf
-    private String crearDirectorioynombre(){
+    public String crearDirectorioynombre(){
         // The file name is fixed, so each new report replaces the previous one in the same folder.
         String nombre_archivo = "Resultado del pre diagnóstico de la dislexia.pdf", nombre="";
         String directorio = Environment.getExternalStorageDirectory().toString();

@@ -1,0 +1,58 @@
+package com.selronix.dislexia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.ArrayList;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+/** The host's part under Robolectric, shared by the tests: media, the main looper and started activities. */
+public final class Anfitrion {
+
+    private Anfitrion() {}
+
+    /** Every sound lasts 100 ms, so completions fire when the looper is idled past them. */
+    public static void prepararMedios() {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource fuente) -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    public static void esperar(long milisegundos) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milisegundos));
+    }
+
+    /** Builds and starts the activity that {@code desde} asked to start, or returns null when it asked none. */
+    public static Activity siguiente(Activity desde) {
+        Intent intent = shadowOf(desde).getNextStartedActivity();
+        if (intent == null) return null;
+        try {
+            Class<? extends Activity> clase = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(clase, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the view that shows {@code texto}, as a user would. */
+    public static void pulsar(Activity pantalla, String texto) {
+        ArrayList<View> encontradas = new ArrayList<>();
+        pantalla.getWindow().getDecorView().findViewsWithText(encontradas, texto, View.FIND_VIEWS_WITH_TEXT);
+        if (encontradas.isEmpty()) throw new AssertionError("No hay \"" + texto + "\" en " + pantalla);
+        encontradas.get(0).performClick();
+    }
+
+    /** Starts the launcher activity as Android would, from the manifest's MAIN/LAUNCHER intent. */
+    public static Modalidad iniciar() {
+        prepararMedios();
+        return Robolectric.buildActivity(Modalidad.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+    }
+}

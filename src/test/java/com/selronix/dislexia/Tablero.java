@@ -47,7 +47,14 @@ public final class Tablero {
 
     /** Waits for Modalidad's ConnectBT to connect and returns the board at the other end of its socket. */
     public static Tablero esperarConexion(Modalidad modalidad) {
-        for (int i = 0; i < 100 && !modalidad.isFinishing(); i++) Anfitrion.esperar(50);
+        for (int i = 0; i < 100 && !modalidad.isFinishing(); i++) {
+            Anfitrion.esperar(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         return new Tablero((BluetoothSocket) ReflectionHelpers.getField(modalidad, "btSocket"));
     }
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -27,6 +28,24 @@ public final class Anfitrion {
 
     public static void esperar(long milisegundos) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milisegundos));
+    }
+
+    /**
+     * Waits for background threads (AsyncTask, the board's reader): idles the main looper 10 ms at a time until
+     * {@code listo} holds, for 5 s of real time at most.
+     */
+    public static void hasta(BooleanSupplier listo) {
+        boolean hecho = listo.getAsBoolean();
+        for (int i = 0; i < 500 && !hecho; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            esperar(10);
+            hecho = listo.getAsBoolean();
+        }
+        if (!hecho) throw new AssertionError("tiempo agotado");
     }
 
     /** Builds and starts the activity that {@code desde} asked to start, or returns null when it asked none. */

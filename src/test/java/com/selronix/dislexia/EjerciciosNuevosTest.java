@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -172,16 +171,6 @@ public class EjerciciosNuevosTest {
         fin(3);
     }
 
-    private interface Condicion { boolean cumple() throws Exception; }
-
-    /** Deja correr el hilo del tablero (hasta 5 s) y atiende sus mensajes sin adelantar el reloj. */
-    private static void esperarQue(Condicion c) throws Exception {
-        for (int i = 0; i < 500 && !c.cumple(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static String estado(Activity e) {
         return texto(e, R.id.modelo) + "|" + e.findViewById(R.id.opc0).getVisibility();
     }
@@ -203,12 +192,12 @@ public class EjerciciosNuevosTest {
             if (caso[0] == 8) {
                 StringBuilder r = new StringBuilder();
                 tablero.presionar("8");
-                esperarQue(() -> r.append(tablero.recibido()).length() > 0);
+                Anfitrion.hasta(() -> r.append(tablero.recibido()).length() > 0);
                 assertEquals("2", r.toString());
                 assertEquals(antes, estado(ejercicio));
             }
             tablero.presionar(String.valueOf(caso[1]));
-            esperarQue(() -> !estado(ejercicio).equals(antes));
+            Anfitrion.hasta(() -> !estado(ejercicio).equals(antes));
             assertNotEquals(antes, estado(ejercicio));
         }
     }

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class InformesTest {
@@ -102,7 +100,7 @@ public class InformesTest {
         assertEquals("xxoo", marcas(a));
         a.findViewById(R.id.iconoEliminar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.eliminar).performClick();
-        hasta(() -> titulos(a).equals(Arrays.asList("b.pdf", "c.pdf")));
+        Anfitrion.hasta(() -> titulos(a).equals(Arrays.asList("b.pdf", "c.pdf")));
         assertFalse(new File(raiz, "d").exists());
         assertFalse(new File(raiz, "a.pdf").exists());
         assertTrue(new File(raiz, "c.pdf").exists());
@@ -116,7 +114,7 @@ public class InformesTest {
         lista(a).performItemClick(null, 2, 2);
         a.findViewById(R.id.iconoCompartir).performClick();
         Intent[] i = new Intent[1];
-        hasta(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
+        Anfitrion.hasta(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
         Intent envio = i[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, envio.getAction());
         ArrayList<Uri> uris = envio.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -126,7 +124,7 @@ public class InformesTest {
         Anfitrion.esperar(1000);
         larga(a, 0);
         a.findViewById(R.id.iconoCompartir).performClick();
-        hasta(() -> "¡Hay carpetas seleccionadas!".equals(ShadowToast.getTextOfLatestToast()));
+        Anfitrion.hasta(() -> "¡Hay carpetas seleccionadas!".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
@@ -187,11 +185,4 @@ public class InformesTest {
         assertTrue(uri.toString(), uri.toString().matches("content://com\\.selronix\\.dislexia/.*/Deslixate/Informes/" + nombre));
     }
 
-    private static void hasta(BooleanSupplier condicion) throws InterruptedException {
-        for (int i = 0; !condicion.getAsBoolean(); i++) {
-            assertTrue("tiempo agotado", i < 500);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }

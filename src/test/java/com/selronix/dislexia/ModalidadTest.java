@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModalidadTest {
@@ -63,14 +62,6 @@ public class ModalidadTest {
     @After
     public void terminar() {
         Control.finalizar();
-    }
-
-    private static void hasta(BooleanSupplier listo) throws InterruptedException {
-        for (int i = 0; i < 500 && !listo.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            Anfitrion.esperar(10);
-        }
-        assertTrue(listo.getAsBoolean());
     }
 
     private static Dialog dialogo() {
@@ -98,11 +89,7 @@ public class ModalidadTest {
     }
 
     private static String leer(Tablero tablero, StringBuilder enviado) {
-        try {
-            return enviado.append(tablero.recibido()).toString();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return enviado.append(tablero.recibido()).toString();
     }
 
     /** Address saved, "Con tablero", and the board connected: Modalidad finishes for the Menu. */
@@ -111,7 +98,7 @@ public class ModalidadTest {
         datos.edit().putString("autoconectar", Tablero.DIRECCION).commit();
         Modalidad modalidad = Anfitrion.iniciar();
         Anfitrion.pulsar(modalidad, "Con tablero");
-        hasta(modalidad::isFinishing);
+        Anfitrion.hasta(modalidad::isFinishing);
         return modalidad;
     }
 
@@ -127,7 +114,7 @@ public class ModalidadTest {
         tocar(R.id.aceptar);
         assertEquals("si", datos.getString("autoactivar", "no"));
         assertEquals("si", datos.getString("autodesactivar", "no"));
-        hasta(() -> lista() != null);
+        Anfitrion.hasta(() -> lista() != null);
         assertTrue(adaptador.isEnabled());
         assertEquals("Tablero Sensi (55)", ((TextView) fila(0).findViewById(R.id.nombre)).getText().toString());
         assertEquals(R.drawable.item_teclado_sensi,
@@ -137,7 +124,7 @@ public class ModalidadTest {
         assertEquals("Sí", texto(dialogo(), R.id.aceptar));
         tocar(R.id.aceptar);
         assertEquals(Tablero.DIRECCION, datos.getString("autoconectar", "no"));
-        hasta(modalidad::isFinishing);
+        Anfitrion.hasta(modalidad::isFinishing);
         assertEquals("Conexión exitosa", ShadowToast.getTextOfLatestToast());
         assertTrue(Anfitrion.siguiente(modalidad) instanceof Menu);
         assertTrue(Control.getConexion());
@@ -158,7 +145,7 @@ public class ModalidadTest {
         datos.edit().putString("autoconectar", Tablero.DIRECCION).commit();
         Modalidad modalidad = Anfitrion.iniciar();
         Anfitrion.pulsar(modalidad, "Con tablero");
-        hasta(() -> lista() != null);
+        Anfitrion.hasta(() -> lista() != null);
         assertEquals("Falló la conexión!", ShadowToast.getTextOfLatestToast());
         assertEquals("Tablero Sensi (55)", lista().getAdapter().getItem(0));
         assertFalse(modalidad.isFinishing());
@@ -203,14 +190,14 @@ public class ModalidadTest {
         TextView opc0 = ejercicio.findViewById(R.id.opc0);
         StringBuilder enviado = new StringBuilder();
 
-        hasta(() -> leer(tablero, enviado).equals("2"));
+        Anfitrion.hasta(() -> leer(tablero, enviado).equals("2"));
         tablero.presionar("3");
-        hasta(() -> leer(tablero, enviado).equals("22"));
+        Anfitrion.hasta(() -> leer(tablero, enviado).equals("22"));
         assertEquals("barcos", opc0.getText());
 
         tablero.presionar("8");
-        hasta(() -> opc0.getText().equals("jamón"));
-        hasta(() -> leer(tablero, enviado).equals("222"));
+        Anfitrion.hasta(() -> opc0.getText().equals("jamón"));
+        Anfitrion.hasta(() -> leer(tablero, enviado).equals("222"));
     }
 
     @Test
@@ -222,7 +209,7 @@ public class ModalidadTest {
         assertEquals("Salir", texto(dialogo(), R.id.titulo));
         assertEquals("Salir", texto(dialogo(), R.id.cancelar));
         tocar(R.id.cancelar);
-        hasta(modalidad::isFinishing);
+        Anfitrion.hasta(modalidad::isFinishing);
         assertFalse(adaptador.isEnabled());
     }
 }

@@ -64,13 +64,9 @@ public class OpinionTest {
         return d;
     }
 
-    /** ClienteSOAP works on the AsyncTask executor: idle the main looper until it closes the dialog (at most 10 s). */
-    private static void esperarCierre(Dialog d) throws InterruptedException {
-        for (int i = 0; i < 500 && d.isShowing(); i++) {
-            Anfitrion.esperar(20);
-            Thread.sleep(20);
-        }
-        assertFalse(d.isShowing());
+    /** ClienteSOAP works on the AsyncTask executor: wait until it closes the dialog. */
+    private static void esperarCierre(Dialog d) {
+        Anfitrion.hasta(() -> !d.isShowing());
     }
 
     @Test

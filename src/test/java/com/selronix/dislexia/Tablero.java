@@ -47,14 +47,7 @@ public final class Tablero {
 
     /** Waits for Modalidad's ConnectBT to connect and returns the board at the other end of its socket. */
     public static Tablero esperarConexion(Modalidad modalidad) {
-        for (int i = 0; i < 100 && !modalidad.isFinishing(); i++) {
-            Anfitrion.esperar(50);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Anfitrion.hasta(modalidad::isFinishing);
         return new Tablero((BluetoothSocket) ReflectionHelpers.getField(modalidad, "btSocket"));
     }
 
@@ -65,10 +58,14 @@ public final class Tablero {
     }
 
     /** What the app has sent to the board since the last call. */
-    public String recibido() throws IOException {
-        InputStream sink = shadowOf(socket).getOutputStreamSink();
-        byte[] datos = new byte[sink.available()];
-        sink.read(datos);
-        return new String(datos);
+    public String recibido() {
+        try {
+            InputStream sink = shadowOf(socket).getOutputStreamSink();
+            byte[] datos = new byte[sink.available()];
+            sink.read(datos);
+            return new String(datos);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -6,11 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -64,8 +69,27 @@ public final class Anfitrion {
     public static void pulsar(Activity pantalla, String texto) {
         ArrayList<View> encontradas = new ArrayList<>();
         pantalla.getWindow().getDecorView().findViewsWithText(encontradas, texto, View.FIND_VIEWS_WITH_TEXT);
-        if (encontradas.isEmpty()) throw new AssertionError("No hay \"" + texto + "\" en " + pantalla);
-        encontradas.get(0).performClick();
+        for (View v : encontradas) {
+            if (texto.contentEquals(((TextView) v).getText())) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("No hay \"" + texto + "\" en " + pantalla);
+    }
+
+    /** "Practicar una actividad" on the Menu, then the activity at position {@code p} of its list. */
+    public static void practicar(Activity menu, int p) {
+        pulsar(menu, "Practicar una actividad");
+        ((ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0))
+                .performItemClick(null, p, p);
+    }
+
+    /** The Menu as the user reaches it (Modalidad, "Sin tablero"), with its controller to bring it back to the front. */
+    public static ActivityController<Menu> menu() {
+        Modalidad inicio = iniciar();
+        pulsar(inicio, "Sin tablero");
+        return Robolectric.buildActivity(Menu.class, shadowOf(inicio).getNextStartedActivity()).setup();
     }
 
     /** Starts the launcher activity as Android would, from the manifest's MAIN/LAUNCHER intent. */

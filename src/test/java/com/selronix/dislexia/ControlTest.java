@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.selronix.dislexia.Dislexia_Fonologica.Analisis_de_palabras;
 import com.selronix.dislexia.Dislexia_Fonologica.Completar_palabras;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The rules of Control and Diagnostico, used as the exercises use them. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,11 +93,8 @@ public class ControlTest {
     // Practising one exercise from the Menu: it opens, records nothing and nothing follows it
     @Test
     public void practicarUnaActividad() {
-        Activity menu = EjerciciosTest.menu();
-        Anfitrion.pulsar(menu, "Practicar una actividad");
-        ListView lista = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().getWindow()
-                .findViewById(android.R.id.content)).getChildAt(0);
-        lista.performItemClick(null, 7, 7);
+        Activity menu = Anfitrion.menu().get();
+        Anfitrion.practicar(menu, 7);
         Activity a = EjerciciosTest.tocar(EjerciciosTest.listo(Anfitrion.siguiente(menu)),
                 "img0", "img0", "img0", "img0", "img0");
         assertEquals(CompletalaFrase.class, a.getClass());

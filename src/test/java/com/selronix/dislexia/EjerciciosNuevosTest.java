@@ -8,9 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selronix.dislexia.Dislexia_Superficial.DistinciondeColores;
@@ -21,7 +19,6 @@ import com.selronix.dislexia.Productos.Actividad;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,9 +40,7 @@ public class EjerciciosNuevosTest {
 
     /** Abre el test desde el Menú con los datos del niño; los ejercicios previos se registran como lo hacen ellos. */
     private Activity empezar(String test, String[]... previos) {
-        Modalidad modalidad = Anfitrion.iniciar();
-        Anfitrion.pulsar(modalidad, "Sin tablero");
-        menu = Robolectric.buildActivity(Menu.class, shadowOf(modalidad).getNextStartedActivity()).setup();
+        menu = Anfitrion.menu();
         Menu m = menu.get();
         Anfitrion.pulsar(m, test);
         Dialog datos = ShadowDialog.getLatestDialog();
@@ -182,9 +177,7 @@ public class EjerciciosNuevosTest {
             Modalidad modalidad = Anfitrion.iniciar();
             Tablero tablero = Tablero.conectar(modalidad);
             Activity m = Anfitrion.siguiente(modalidad);
-            Anfitrion.pulsar(m, "Practicar una actividad");
-            ((ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0))
-                    .performItemClick(null, caso[0], caso[0]);
+            Anfitrion.practicar(m, caso[0]);
             Activity ejercicio = Anfitrion.siguiente(m);
             Anfitrion.esperar(2000);
             assertEquals("2", tablero.recibido());

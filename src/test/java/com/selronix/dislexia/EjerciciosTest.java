@@ -29,15 +29,9 @@ public class EjerciciosTest {
     @After
     public void fin() { Control.finalizar(); }
 
-    static Activity menu() {
-        Activity inicio = Anfitrion.iniciar();
-        Anfitrion.pulsar(inicio, "Sin tablero");
-        return Anfitrion.siguiente(inicio);
-    }
-
     // Menu → test button → form → Aceptar: the first exercise, its intro played
     private static Activity empezar(String boton) {
-        Activity menu = menu();
+        Activity menu = Anfitrion.menu().get();
         Anfitrion.pulsar(menu, boton);
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.nombre)).setText("Ana");

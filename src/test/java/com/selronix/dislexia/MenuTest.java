@@ -8,11 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.itextpdf.text.pdf.PdfReader;
@@ -27,14 +23,12 @@ import com.selronix.dislexia.Productos.Actividad;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -42,26 +36,6 @@ public class MenuTest {
     @After
     public void terminar() {
         Control.finalizar();
-    }
-
-    /** The Menu as the user reaches it (Modalidad, "Sin tablero"), with its controller to bring it back to the front. */
-    static ActivityController<Menu> menu() {
-        Modalidad inicio = Anfitrion.iniciar();
-        vista(inicio.getWindow(), "Sin tablero").performClick();
-        return Robolectric.buildActivity(Menu.class, shadowOf(inicio).getNextStartedActivity()).setup();
-    }
-
-    static View vista(Window w, String texto) {
-        return buscar(w.getDecorView(), v -> v instanceof TextView && texto.contentEquals(((TextView) v).getText()));
-    }
-
-    private static View buscar(View v, Predicate<View> es) {
-        if (es.test(v)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View r = buscar(((ViewGroup) v).getChildAt(i), es);
-            if (r != null) return r;
-        }
-        return null;
     }
 
     private static Dialog formulario(String nombre, String edad) {
@@ -111,8 +85,8 @@ public class MenuTest {
                 {"Dislexia profunda", GrafemayFonema1.class, 3}, {"Todos los tests", Completar_palabras.class, 2}};
         for (Object[] c : casos) {
             Control.finalizar();
-            Menu m = menu().get();
-            vista(m.getWindow(), (String) c[0]).performClick();
+            Menu m = Anfitrion.menu().get();
+            Anfitrion.pulsar(m, (String) c[0]);
             assertFalse(formulario("Lucía", "8").isShowing());
             assertEquals(c[0].toString(), ((Class<?>) c[1]).getName(), siguiente(m));
             assertEquals(c[2], Control.getTest());
@@ -122,8 +96,8 @@ public class MenuTest {
 
     @Test
     public void formularioInvalidoNoIniciaNada() {
-        Menu m = menu().get();
-        vista(m.getWindow(), "Dislexia fonológica").performClick();
+        Menu m = Anfitrion.menu().get();
+        Anfitrion.pulsar(m, "Dislexia fonológica");
         assertTrue(formulario("", "8").isShowing());
         assertEquals("Escribe el nombre", ShadowToast.getTextOfLatestToast());
         assertTrue(formulario("Lucía", "ocho").isShowing());
@@ -134,25 +108,23 @@ public class MenuTest {
 
     @Test
     public void practicaAbreLaActividadElegida() {
-        Menu m = menu().get();
-        vista(m.getWindow(), "Practicar una actividad").performClick();
-        ListView lista = (ListView) buscar(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView);
-        lista.performItemClick(null, 7, 7);
+        Menu m = Anfitrion.menu().get();
+        Anfitrion.practicar(m, 7);
         assertEquals(CompletalaFrase.class.getName(), siguiente(m));
         assertEquals(4, Control.getTest());
     }
 
     @Test
     public void informesAbre() {
-        Menu m = menu().get();
-        vista(m.getWindow(), "Informes").performClick();
+        Menu m = Anfitrion.menu().get();
+        Anfitrion.pulsar(m, "Informes");
         assertTrue(Anfitrion.siguiente(m) instanceof Informes);
     }
 
     @Test
     public void atrasTerminaLaSesion() {
-        Menu m = menu().get();
-        vista(m.getWindow(), "Dislexia fonológica").performClick();
+        Menu m = Anfitrion.menu().get();
+        Anfitrion.pulsar(m, "Dislexia fonológica");
         formulario("Lucía", "8");
         m.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertNull(Control.getUsuario());
@@ -162,13 +134,13 @@ public class MenuTest {
 
     @Test
     public void resultadosEInformeDeCadaTest() throws Exception {
-        ActivityController<Menu> c = menu();
+        ActivityController<Menu> c = Anfitrion.menu();
         Object[][] casos = {{"Dislexia fonológica", new int[]{1, 1, 0}, "Dislexia fonológica", 2},
                 {"Dislexia visual y superficial", new int[]{0, 0, 0}, "Dislexia visual y superficial", 0},
                 {"Todos los tests", new int[]{1, 0, 0, 1, 1, 1, 0, 0, 0},
                         "Dislexia fonológica", 1, "Dislexia visual y superficial", 3, "Dislexia profunda", 0}};
         for (Object[] caso : casos) {
-            vista(c.get().getWindow(), (String) caso[0]).performClick();
+            Anfitrion.pulsar(c.get(), (String) caso[0]);
             if (Control.getUsuario() == null) formulario("Lucía", "8");
             assertNull(jugar(c.get(), (int[]) caso[1]));
             c.pause().resume();
@@ -185,7 +157,7 @@ public class MenuTest {
             File pdf = new File(Environment.getExternalStorageDirectory(),
                     "Deslixate/Informes/Resultado del pre diagnóstico de la dislexia.pdf");
             pdf.delete();
-            vista(d.getWindow(), "Guardar informe").performClick();
+            d.findViewById(R.id.eliminar).performClick();
             assertEquals("Informe guardado", ShadowToast.getTextOfLatestToast());
             PdfReader lector = new PdfReader(pdf.getPath());
             StringBuilder texto = new StringBuilder();
@@ -197,8 +169,8 @@ public class MenuTest {
 
     @Test
     public void testAMediasNoMuestraResultados() {
-        ActivityController<Menu> c = menu();
-        vista(c.get().getWindow(), "Dislexia fonológica").performClick();
+        ActivityController<Menu> c = Anfitrion.menu();
+        Anfitrion.pulsar(c.get(), "Dislexia fonológica");
         Dialog formulario = formulario("Lucía", "8");
         assertNotNull(jugar(c.get(), 1));
         c.pause().resume();
@@ -208,14 +180,14 @@ public class MenuTest {
 
     @Test
     public void informeIncompletoSeRechaza() {
-        ActivityController<Menu> c = menu();
-        vista(c.get().getWindow(), "Dislexia fonológica").performClick();
+        ActivityController<Menu> c = Anfitrion.menu();
+        Anfitrion.pulsar(c.get(), "Dislexia fonológica");
         formulario("Lucía", "8");
         assertNull(jugar(c.get(), 1, -1, 1));
         c.pause().resume();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) d.findViewById(R.id.mensaje)).getText().toString().contains("Grado: -1"));
-        vista(d.getWindow(), "Guardar informe").performClick();
+        d.findViewById(R.id.eliminar).performClick();
         assertEquals("No se pudo guardar el informe", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -184,8 +183,7 @@ public class ModalidadTest {
         Modalidad modalidad = conectar();
         Tablero tablero = Tablero.esperarConexion(modalidad);
         Activity menu = Anfitrion.siguiente(modalidad);
-        Anfitrion.pulsar(menu, "Practicar una actividad");
-        ((ListView) ((ViewGroup) dialogo().findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 1, 1);
+        Anfitrion.practicar(menu, 1);
         Activity ejercicio = Anfitrion.siguiente(menu);
         TextView opc0 = ejercicio.findViewById(R.id.opc0);
         StringBuilder enviado = new StringBuilder();

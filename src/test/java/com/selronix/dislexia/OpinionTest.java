@@ -54,13 +54,13 @@ public class OpinionTest {
     }
 
     private static Dialog enviar(boolean util, boolean recomendar, String mensaje) {
-        Menu menu = MenuTest.menu().get();
-        MenuTest.vista(menu.getWindow(), "Opinión").performClick();
+        Menu menu = Anfitrion.menu().get();
+        Anfitrion.pulsar(menu, "Opinión");
         Dialog d = ShadowDialog.getLatestDialog();
         ((CheckBox) d.findViewById(R.id.util)).setChecked(util);
         ((CheckBox) d.findViewById(R.id.recomendar)).setChecked(recomendar);
         ((EditText) d.findViewById(R.id.mensaje)).setText(mensaje);
-        MenuTest.vista(d.getWindow(), "Enviar").performClick();
+        d.findViewById(R.id.enviar).performClick();
         return d;
     }
 

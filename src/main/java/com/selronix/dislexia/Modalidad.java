@@ -82,7 +82,7 @@ public class Modalidad extends Activity {
      * Shared by the UI thread and the countdown threads; clearing it ends a countdown loop before
      * its 15 ticks.
      */
-    private boolean buscando_bts=false; //Informa si actualmente se está realizando o no la busqueda de dispositivos (especialmente bluetooth)
+    private volatile boolean buscando_bts=false; //Informa si actualmente se está realizando o no la busqueda de dispositivos (especialmente bluetooth)
 
     private MediaPlayer media;
 
@@ -803,6 +803,14 @@ public class Modalidad extends Activity {
             } catch (IOException e) {
                 // Starts true, so it is false only when an IOException was thrown above.
                 conexion_exitosa=false;
+                // The socket that failed to connect is closed; a retry makes a new one.
+                if (btSocket!=null){
+                    try {
+                        btSocket.close();
+                    } catch (IOException e2) {
+                        System.out.println(e2);
+                    }
+                }
                 System.out.println(e);
             }
 
@@ -928,7 +936,7 @@ public class Modalidad extends Activity {
                         // keeps them in step.
                         if (device.getName()!=null){
 
-                            String marca="Teclado Sensi";
+                            String marca="Tablero Sensi";
 
                             boolean listed = device.getName().contains(marca);
                             if (listed){

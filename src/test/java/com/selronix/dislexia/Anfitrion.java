@@ -55,11 +55,17 @@ public final class Anfitrion {
 
     /** Builds and starts the activity that {@code desde} asked to start, or returns null when it asked none. */
     public static Activity siguiente(Activity desde) {
+        ActivityController<? extends Activity> c = abrir(desde);
+        return c == null ? null : c.get();
+    }
+
+    /** As {@link #siguiente}, with the controller that takes the activity through the rest of its life. */
+    public static ActivityController<? extends Activity> abrir(Activity desde) {
         Intent intent = shadowOf(desde).getNextStartedActivity();
         if (intent == null) return null;
         try {
             Class<? extends Activity> clase = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(clase, intent).setup().get();
+            return Robolectric.buildActivity(clase, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

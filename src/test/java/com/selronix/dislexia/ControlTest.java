@@ -65,20 +65,29 @@ public class ControlTest {
         grado(0, 1, "No");
     }
 
+    // "mm:ss" at the end of a text, in seconds
+    private static int segundos(String t) {
+        String[] mmss = t.substring(t.length() - 5).split(":");
+        return Integer.parseInt(mmss[0]) * 60 + Integer.parseInt(mmss[1]);
+    }
+
     @Test
-    public void todosLosTests() {
+    public void todosLosTests() throws InterruptedException {
         Class<?>[] orden = {Completar_palabras.class, Diferencias_de_palabras.class, Analisis_de_palabras.class,
                 SemejanzasyDiferencias.class, DistinciondeColores.class, Memoria_Visual.class,
                 GrafemayFonema1.class, CompletalaFrase.class, Lateralidad.class};
         int[] flags = {1, 1, 0, 0, 1, 0, 1, 1, 1};
         Control.ResolverTest(2);
         for (int i = 0; i < 9; i++) {
+            // Two seconds in the first test, one in the second: the whole run outlasts the first test
+            if (i == 3 || i == 6) Thread.sleep(i == 3 ? 2200 : 1200);
             assertEquals(orden[i].getName(), Control.Siguiente(ctx).getComponent().getClassName());
             Menu.ejercicios.add(new Actividad("a" + i));
             if (i == 3) Menu.ejercicios.add(new Actividad("b3"));
             Control.GuardarDatos("", flags[i]);
         }
         assertNull(Control.Siguiente(ctx));
+        assertTrue(segundos(Control.getResumen()[8]) > segundos(Control.obtener_diagnosticos().get(0).obtener_tiempo()));
         int[] n = {3, 4, 3}, grados = {2, 1, 3};
         String[] primera = {"a0", "a3", "a6"};
         for (int k = 0; k < 3; k++) {

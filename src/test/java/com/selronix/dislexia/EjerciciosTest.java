@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Each first-commit exercise played by touch from the Menu's test button through to its end. */
@@ -131,5 +132,17 @@ public class EjerciciosTest {
                 "1.- Para comer necesito... cuchara\n2.- Para sentarme necesito... dona\n");
         siguiente(a, Lateralidad.class);
         resultado(1, "Obtuviste 3 respuestas correctas de 5", 1);
+    }
+
+    // Leaving while the chosen word is spoken: nothing runs on the released sounds afterwards
+    @Test
+    public void completaLaFraseSeDejaMientrasHabla() {
+        Activity menu = Anfitrion.menu().get();
+        Anfitrion.practicar(menu, 7);
+        ActivityController<? extends Activity> c = Anfitrion.abrir(menu);
+        listo(c.get()).findViewById(R.id.img0).performClick();
+        c.pause();
+        Anfitrion.esperar(3000);
+        assertTrue(c.get().isFinishing());
     }
 }

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -36,6 +38,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -196,6 +199,89 @@ public class ModalidadTest {
         tablero.presionar("8");
         Anfitrion.hasta(() -> opc0.getText().equals("jamón"));
         Anfitrion.hasta(() -> leer(tablero, enviado).equals("222"));
+    }
+
+    // What the screen shows: each view's text, state and visibility
+    private static String estado(View v) {
+        StringBuilder s = new StringBuilder().append(v.isEnabled()).append(v.getVisibility());
+        if (v instanceof TextView) s.append(((TextView) v).getText());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(estado(((ViewGroup) v).getChildAt(i)));
+        return s.toString();
+    }
+
+    private static String estado(ActivityController<?> c) {
+        return estado(c.get().getWindow().getDecorView());
+    }
+
+    // Practice positions: Completar, Diferencias, Analisis, GrafemayFonema1, 9 for GrafemayFonema2, CompletalaFrase
+    private static final int[] PRACTICA = {0, 1, 2, 6, 9, 7};
+    private static final String[] TECLA = {"5", "8", "7", null, null, null, "0", "1", null, "0"};
+
+    /** The board connected, exercise p practised from the Menu and ready for a press; 9 is GrafemayFonema2, reached by pairing all of GrafemayFonema1 on the board. */
+    private static ActivityController<?> practicar(Modalidad modalidad, Tablero tablero, int p) throws Exception {
+        Activity menu = Anfitrion.siguiente(modalidad);
+        Anfitrion.practicar(menu, p == 9 ? 6 : p);
+        ActivityController<?> c = Anfitrion.abrir(menu);
+        StringBuilder enviado = new StringBuilder();
+        Anfitrion.hasta(() -> leer(tablero, enviado).equals("2"));
+        if (p == 9) {
+            for (char k : "0516273849".toCharArray()) {
+                enviado.setLength(0);
+                tablero.presionar(String.valueOf(k));
+                Anfitrion.hasta(() -> leer(tablero, enviado).startsWith("2"));
+            }
+            Anfitrion.hasta(() -> leer(tablero, enviado).endsWith("z#"));
+            terminaLaLectura(tablero, c);
+            Anfitrion.hasta(c.get()::isFinishing);
+            c = Anfitrion.abrir(c.get());
+            assertEquals("2", tablero.recibido());
+        }
+        Anfitrion.esperar(2000);
+        tablero.recibido();
+        return c;
+    }
+
+    // The board answers the closing '#', and the exercise's reader ends
+    private static void terminaLaLectura(Tablero tablero, ActivityController<?> c) throws IOException {
+        tablero.presionar("#");
+        Thread lector = ReflectionHelpers.getField(c.get(), "BT");
+        Anfitrion.hasta(() -> !lector.isAlive());
+    }
+
+    @Test
+    public void cadaEjercicioLeeElTableroHastaQueSeSale() throws Exception {
+        for (int p : PRACTICA) {
+            Modalidad modalidad = Anfitrion.iniciar();
+            Tablero tablero = Tablero.conectar(modalidad);
+            ActivityController<?> c = practicar(modalidad, tablero, p);
+            String antes = estado(c);
+            tablero.presionar(TECLA[p] + TECLA[p]);
+            Anfitrion.hasta(tablero::leido);
+            Anfitrion.esperar(10);
+            tablero.presionar(TECLA[p]);
+            Anfitrion.hasta(() -> !estado(c).equals(antes));
+
+            Anfitrion.esperar(3000);
+            c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            c.pause();
+            assertTrue(tablero.recibido().endsWith("z#"));
+            terminaLaLectura(tablero, c);
+            Control.finalizar();
+        }
+    }
+
+    @Test
+    public void perderElTableroCierraElEjercicio() throws Exception {
+        for (int p : PRACTICA) {
+            Modalidad modalidad = Anfitrion.iniciar();
+            Tablero tablero = Tablero.conectar(modalidad);
+            ActivityController<?> c = practicar(modalidad, tablero, p);
+            tablero.apagar();
+            Anfitrion.hasta(c.get()::isFinishing);
+            assertEquals("La Conexión fallo", ShadowToast.getTextOfLatestToast());
+            Control.finalizar();
+        }
     }
 
     @Test

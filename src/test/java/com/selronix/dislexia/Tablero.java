@@ -57,6 +57,20 @@ public final class Tablero {
         shadowOf(socket).getInputStreamFeeder().flush();
     }
 
+    /** Whether the app has read every press sent so far. */
+    public boolean leido() {
+        try {
+            return socket.getInputStream().available() == 0;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The board goes away: the app's reads reach the end of the stream. */
+    public void apagar() throws IOException {
+        shadowOf(socket).getInputStreamFeeder().close();
+    }
+
     /** What the app has sent to the board since the last call. */
     public String recibido() {
         try {

@@ -27,6 +27,7 @@ import com.selronix.dislexia.Modalidad;
 import com.selronix.dislexia.Productos.Actividad;
 import com.selronix.dislexia.R;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -69,6 +70,7 @@ public class Completar_palabras extends Activity {
         asociarLayout();
 
 
+        destruir();
         mediaPlayer = MediaPlayer.create(this, R.raw.vocales_ido);
         mediaPlayer.start();
 
@@ -84,21 +86,16 @@ public class Completar_palabras extends Activity {
                     public void onCompletion(MediaPlayer mp) {
                         principal.setEnabled(true);
                         if(Control.getConexion()) {
-                            // The reader thread starts before bluetoothIn is assigned, so a
-                            // reading that arrives in between would hit a null handler.
-                            BT = new ConnectedThread(inputStream, outputStream);
-                            BT.leer(true);
-                            BT.start(); //Inicia el hilo para leer los datos por bluetooth
-                            BT.escribir("2");
+                            // bluetoothIn is assigned before the reader thread starts, so the
+                            // first reading always finds its handler.
                             bluetoothIn = new Handler() {
                                 public void handleMessage(android.os.Message msg) {
                                     if (msg.what == handlerState) {  //if message is what we want
                                         String readMessage = (String) msg.obj;
                                         recDataString.append(readMessage);
-                                        // The buffer is cleared only after a one-character
-                                        // reading; a chunk of two or more characters stays in
-                                        // recDataString, so every later chunk makes the length
-                                        // larger than 1 and stops being handled.
+                                        // Only a one-character reading is handled; the buffer
+                                        // is cleared after every chunk, so a chunk of two or
+                                        // more characters is dropped.
                                         if (recDataString.length() == 1) {
                                             char revision = String.valueOf(recDataString).charAt(0);
                                             if (revision != 'k' && revision != '#') {
@@ -113,11 +110,15 @@ public class Completar_palabras extends Activity {
                                                     BT.escribir("2");
                                                 }
                                             }
-                                            recDataString.delete(0, recDataString.length());
                                         }
+                                        recDataString.delete(0, recDataString.length());
                                     }
                                 }
                             };
+                            BT = new ConnectedThread(inputStream, outputStream);
+                            BT.leer(true);
+                            BT.start(); //Inicia el hilo para leer los datos por bluetooth
+                            BT.escribir("2");
                         }else{
                             activar(true); //Activa la interacción del usuario
                         }
@@ -164,6 +165,10 @@ public class Completar_palabras extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        // A reader still running is stopped, so it leaves the shared stream to the next screen.
+        if (BT != null && BT.leer) {
+            CloseConection();
+        }
         detener();
         finish();
         limpiar();
@@ -313,6 +318,9 @@ public class Completar_palabras extends Activity {
     protected void Ocultarimagen() {
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                if (isFinishing()) {
+                    return; // The screen was left during the pause
+                }
                 int duracionAudio = reproducirmedia(animales[reactivo]);
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -542,8 +550,8 @@ public class Completar_palabras extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event)  {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) //Acción al presionar el botón de regreso del dispositivo
         {
-            // Back is refused while audio plays; mediaPlayer is assumed not to be null here.
-            if (!mediaPlayer.isPlaying()) {
+            // Back is refused while audio plays, and once limpiar has released the player.
+            if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                 if (Control.getTest() != 4) {
                     confirmarSalida();
                 } else {
@@ -624,7 +632,7 @@ public class Completar_palabras extends Activity {
     private class ConnectedThread extends Thread {
         private InputStream in;
         private OutputStream out;
-        private boolean leer = false;
+        private volatile boolean leer = false;
 
         public ConnectedThread(InputStream in, OutputStream out) {
             this.in = in;
@@ -636,12 +644,23 @@ public class Completar_palabras extends Activity {
             int bytes;
             while (leer) {
                 try {
-                    // read returns -1 at end of stream, which makes the String constructor throw;
-                    // IOExceptions are ignored and the loop keeps reading.
+                    // The end of the stream or a read error ends the loop and, unless the reading
+                    // was stopped on purpose, closes the activity as a failed write does.
                     bytes = in.read(buffer);            //read bytes from input buffer
+                    if (bytes == -1) throw new EOFException();
                     String readMessage = new String(buffer, 0, bytes);
                     bluetoothIn.obtainMessage(handlerState, bytes, -1, readMessage).sendToTarget();
                 } catch (IOException e) {
+                    if (leer) {
+                        leer = false;
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(getBaseContext(), "La Conexión fallo", Toast.LENGTH_LONG).show();
+                                Completar_palabras.this.finish();
+                                limpiar();
+                            }
+                        });
+                    }
                 }
             }
         }
@@ -659,6 +678,7 @@ public class Completar_palabras extends Activity {
                 out.write(msgBuffer);                //write bytes over BT connection via outstream
             } catch (IOException e) {
                 //if you cannot write, close the activity
+                leer = false;
                 Toast.makeText(getBaseContext(), "La Conexión fallo", Toast.LENGTH_LONG).show();
                 Completar_palabras.this.finish();
                 limpiar();

@@ -27,6 +27,7 @@ import com.selronix.dislexia.Modalidad;
 import com.selronix.dislexia.Productos.Actividad;
 import com.selronix.dislexia.R;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -144,13 +145,6 @@ public class Diferencias_de_palabras extends Activity {
 										// stay disabled; without it, the buttons are enabled
 										// instead.
 										if (Control.getConexion()) {
-											BT = new ConnectedThread(inputStream, outputStream);
-											BT.leer(true);
-											BT.start();
-											// "2" is sent to the device each time it should accept
-											// a new press; the same write follows every rejected
-											// press and every newly shown item.
-											BT.escribir("2");
 											// Ejecuta el evento cuando recibe un dato
 											bluetoothIn = new Handler() {
 												public void handleMessage(android.os.Message msg) {
@@ -161,7 +155,7 @@ public class Diferencias_de_palabras extends Activity {
 
 														// Each press is handled only while the buffer holds
 														// exactly one character, and the buffer is cleared
-														// after it is handled.
+														// after every chunk, so a longer one is dropped.
 														if (recDataString.length() == 1) {
 															// Leer el botón presionado
 															char boton = String.valueOf(recDataString).charAt(0);
@@ -176,12 +170,20 @@ public class Diferencias_de_palabras extends Activity {
 																	Revisar(Integer.parseInt(String.valueOf(boton)));
 																else
 																	BT.escribir("2");
-
-															recDataString.delete(0, recDataString.length());
 														}
+														recDataString.delete(0, recDataString.length());
 													}
 												}
 											};
+											// The handler is set before the reader starts, so the
+											// first press always finds it.
+											BT = new ConnectedThread(inputStream, outputStream);
+											BT.leer(true);
+											BT.start();
+											// "2" is sent to the device each time it should accept
+											// a new press; the same write follows every rejected
+											// press and every newly shown item.
+											BT.escribir("2");
 										} else
 											activarBotones(true);
 
@@ -275,6 +277,9 @@ public class Diferencias_de_palabras extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// A reader still running is stopped, so it leaves the shared stream to the next screen.
+		if (BT != null && BT.leer)
+			CloseConection();
 		detener();
 		// Leaving the foreground ends the exercise: the activity finishes and releases its sound
 		// objects instead of resuming later.
@@ -546,9 +551,10 @@ public class Diferencias_de_palabras extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// While audio is playing, Back only shows a "wait" toast. Otherwise it asks for
-			// confirmation, except when getTest() returns 4, where it exits directly.
-			if (!mediaPlayer.isPlaying()) {
+			// While audio is playing, or once limpiar has released the player, Back only shows a
+			// "wait" toast. Otherwise it asks for confirmation, except when getTest() returns 4,
+			// where it exits directly.
+			if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
 				if (Control.getTest() != 4)
 					confirmarSalida();
 				else {
@@ -638,7 +644,7 @@ public class Diferencias_de_palabras extends Activity {
 	private class ConnectedThread extends Thread {
 		private InputStream in;
 		private OutputStream out;
-		private boolean leer = false;
+		private volatile boolean leer = false;
 
 		public ConnectedThread(InputStream in, OutputStream out) {
 			this.in = in;
@@ -653,12 +659,26 @@ public class Diferencias_de_palabras extends Activity {
 			while (leer) {
 				try {
 					bytes = in.read(buffer);            //read bytes from input buffer
+					if (bytes == -1)
+						throw new EOFException();
 					// Only the bytes actually read are turned into text and passed to the UI
 					// handler as what = handlerState.
 					String readMessage = new String(buffer, 0, bytes);
 					// Send the obtained bytes to the UI Activity via handler
 					bluetoothIn.obtainMessage(handlerState, bytes, -1, readMessage).sendToTarget();
 				} catch (IOException e) {
+					// The connection was lost while reading: the activity closes, as when a
+					// write fails
+					if (leer) {
+						leer = false;
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(getBaseContext(), "La Conexión fallo", Toast.LENGTH_LONG).show();
+								finish();
+								limpiar();
+							}
+						});
+					}
 				}
 			}
 		}
@@ -676,6 +696,7 @@ public class Diferencias_de_palabras extends Activity {
 				out.write(msgBuffer);                //write bytes over BT connection via outstream
 			} catch (IOException e) {
 				//if you cannot write, close the activity
+				leer = false;
 				Toast.makeText(getBaseContext(), "La Conexión fallo", Toast.LENGTH_LONG).show();
 				finish();
 				limpiar();

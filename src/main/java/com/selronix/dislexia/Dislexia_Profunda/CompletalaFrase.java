@@ -29,6 +29,7 @@ import com.selronix.dislexia.Modalidad;
 import com.selronix.dislexia.Productos.Actividad;
 import com.selronix.dislexia.R;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -102,13 +103,6 @@ public class CompletalaFrase extends Activity{
 										// on-screen images are used.
 										oracion.setEnabled(true);
 										if (Control.getConexion()){
-											BT= new ConnectedThread(inputStream,outputStream);
-											BT.leer(true);
-											BT.start();
-											// Sending "2" is what this screen uses to ask the
-											// device for a choice; it is sent again after each
-											// rejected input and for each new item.
-											BT.escribir("2");
 											bluetoothIn = new Handler() {    
 												@Override
 												public void handleMessage(Message msg) {
@@ -116,8 +110,8 @@ public class CompletalaFrase extends Activity{
 														String readMessage = (String) msg.obj;                                                                
 														// Incoming chunks build up here. A choice is acted
 														// on only when the buffer holds exactly one
-														// character, and the buffer is cleared after it is
-														// handled.
+														// character, and the buffer is cleared after every
+														// chunk, so a longer one is dropped.
 														recDataString.append(readMessage);      			   
 														if (recDataString.length()==1) {
 															char boton=String.valueOf(recDataString).charAt(0);
@@ -131,11 +125,20 @@ public class CompletalaFrase extends Activity{
 																	BT.escribir("2");
 																}
 															}
-															recDataString.delete(0, recDataString.length());
 														}
+														recDataString.delete(0, recDataString.length());
 													}
 												}
 											};
+											// The reader starts once the handler is set, so the
+											// first choice always finds it.
+											BT= new ConnectedThread(inputStream,outputStream);
+											BT.leer(true);
+											BT.start();
+											// Sending "2" is what this screen uses to ask the
+											// device for a choice; it is sent again after each
+											// rejected input and for each new item.
+											BT.escribir("2");
 											
 										}else{
 											activar(true);
@@ -218,7 +221,11 @@ public class CompletalaFrase extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Leaving the screen ends the exercise outright instead of pausing it.
+		// Leaving the screen ends the exercise outright instead of pausing it, and a reader still
+		// running is stopped so that it leaves the shared stream to the next screen.
+		if (BT != null && BT.leer){
+			CloseConection();
+		}
 		detener();
 		finish();
 		limpiar();
@@ -253,7 +260,10 @@ public class CompletalaFrase extends Activity{
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				// The answer is stored only after the chosen word has been spoken, and the screen
-				// advances from here.
+				// advances from here, unless it was left meanwhile and its sounds released.
+				if (isFinishing()){
+					return;
+				}
 				respuestas[reactivo] = opc;
 				reproducirSonido();
 				Ocultarimagen();
@@ -460,9 +470,9 @@ public class CompletalaFrase extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event)  {
 		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back is refused while audio plays, and a toast is shown instead; any previous toast
-			// is cancelled so they don't stack.
-			if (!mediaPlayer.isPlaying()){
+			// Back is refused while audio plays, or once limpiar has released the player, and a
+			// toast is shown instead; any previous toast is cancelled so they don't stack.
+			if (mediaPlayer != null && !mediaPlayer.isPlaying()){
 				// In test mode 4 the screen closes without asking.
 				if (Control.getTest() != 4){
 					confirmarSalida();
@@ -490,7 +500,7 @@ public class CompletalaFrase extends Activity{
 	private class ConnectedThread extends Thread {
 		private InputStream in;
 		private OutputStream out;
-		private boolean leer = false;
+		private volatile boolean leer = false;
 		public ConnectedThread(InputStream in, OutputStream out) {
 			this.in = in;
 			this.out = out;
@@ -499,14 +509,28 @@ public class CompletalaFrase extends Activity{
 			byte[] buffer = new byte[256];
 			int bytes;        
 			// Setting leer to false stops the loop only after the blocking read in progress
-			// returns.
+			// returns. The end of the stream or a read error ends it too and, unless leer was
+			// cleared on purpose, closes the exercise as a failed write does.
 			while (leer) { 
 				try {
 					bytes = in.read(buffer);        	
+					if (bytes == -1){
+						throw new EOFException();
+					}
 					String readMessage = new String(buffer, 0, bytes);
 					// Send the obtained bytes to the UI Activity via handler 
 					bluetoothIn.obtainMessage(handlerState, bytes, -1, readMessage).sendToTarget();
 				} catch (IOException e) {
+					if (leer){
+						leer = false;
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(getBaseContext(), "La Conexión fallo", Toast.LENGTH_LONG).show();
+								finish();
+								limpiar();
+							}
+						});
+					}
 				}
 			}                            
 		}
@@ -521,6 +545,7 @@ public class CompletalaFrase extends Activity{
 			try {
 				out.write(msgBuffer);
 			} catch (IOException e) {
+				leer = false;
 				Toast.makeText(getBaseContext(), "La Conexión fallo", Toast.LENGTH_LONG).show();
 				finish();
 				limpiar();

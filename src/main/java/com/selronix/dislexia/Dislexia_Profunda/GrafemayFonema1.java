@@ -29,6 +29,7 @@ import com.selronix.dislexia.Extras.Control;
 import com.selronix.dislexia.Modalidad;
 import com.selronix.dislexia.R;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -151,10 +152,6 @@ public class GrafemayFonema1 extends Activity  {
 						    	// seems to ask the device for the next press. The touch views stay
 						    	// disabled in this mode.
 						    	if(Control.getConexion()){
-						    		BT=new ConnectedThread(inputStream, outputStream);
-									BT.leer(true);
-									BT.start();
-									BT.escribir("2");
 									bluetoothIn = new Handler() {
 									 
 									    public void handleMessage(Message msg) {
@@ -188,11 +185,16 @@ public class GrafemayFonema1 extends Activity  {
 												        	}
 										        		}
 									        	}
-									        	recDataString.delete(0, recDataString.length()); 	//clear all string data
 									        	}
+									        	recDataString.delete(0, recDataString.length()); 	//clear all string data
 									    	}
 									    }
 									};
+									// The handler is set before the reader starts, so the first press always finds it.
+									BT=new ConnectedThread(inputStream, outputStream);
+									BT.leer(true);
+									BT.start();
+									BT.escribir("2");
 									
 						    	}else{
 						    		activarobjetos(true);
@@ -321,6 +323,10 @@ public class GrafemayFonema1 extends Activity  {
 	@Override
     protected void onPause() {
         super.onPause();
+        // A reader still running is stopped, so it leaves the shared stream to the next screen.
+        if(BT!=null&&BT.leer){
+        	CloseConection();
+        }
         detener();
         finish();
         limpiar();
@@ -521,7 +527,7 @@ public int[] CalcularPosiciones(int pos,boolean tipo){
 private class ConnectedThread extends Thread {
      private InputStream in;
 	private OutputStream out;
-	private boolean leer=false;
+	private volatile boolean leer=false;
 	
 	
 	 
@@ -536,16 +542,27 @@ private class ConnectedThread extends Thread {
           byte[] buffer = new byte[256];  
           int bytes;
 
-          // Each read is forwarded to the UI-thread handler as a String of the bytes received. An
-          // IOException is swallowed and the loop keeps going while leer is true.
+          // Each read is forwarded to the UI-thread handler as a String of the bytes received. The
+          // end of the stream or an IOException ends the loop and, unless leer was cleared on
+          // purpose, closes the activity as a failed write does.
           while (leer) {
               try {
                   bytes = in.read(buffer);        	
+                  if(bytes==-1) throw new EOFException();
                   String readMessage = new String(buffer, 0, bytes);
                   bluetoothIn.obtainMessage(handlerState, bytes, -1, readMessage).sendToTarget();
                   
               } catch (IOException e) {
-                  
+                  if(leer){
+                	  leer=false;
+                	  runOnUiThread(new Runnable() {
+                		  public void run() {
+                			  Toast.makeText(getBaseContext(), "La Conexión fallo", Toast.LENGTH_LONG).show();
+                			  finish();
+                			  limpiar();
+                		  }
+                	  });
+                  }
               }
           }
       }
@@ -563,6 +580,7 @@ private class ConnectedThread extends Thread {
 			out.write(msgBuffer);
 		} 
     	 catch (IOException ex) {
+    		 leer=false;
     		 Toast.makeText(getBaseContext(), "La Conexión fallo", Toast.LENGTH_LONG).show();
     		 finish();
     		 limpiar();}
@@ -621,9 +639,9 @@ public void detener(){
 public boolean onKeyDown(int keyCode, KeyEvent event) {
 	boolean capturado;
 	if (keyCode == KeyEvent.KEYCODE_BACK) {
-		// Back is ignored, with a "wait" toast, while a clip is playing. With test mode 4 the
-		// activity closes without asking.
-		if(!mediaPlayer.isPlaying()){
+		// Back is ignored, with a "wait" toast, while a clip is playing or once limpiar has
+		// released the player. With test mode 4 the activity closes without asking.
+		if(mediaPlayer!=null&&!mediaPlayer.isPlaying()){
 			if(Control.getTest()!=4){
 				confirmarSalida();
 	        }else{

@@ -31,6 +31,7 @@ import com.selronix.dislexia.Modalidad;
 import com.selronix.dislexia.Productos.Actividad;
 import com.selronix.dislexia.R;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -95,9 +96,6 @@ public class GrafemayFonema2 extends Activity{
         //Preparando Layout//
         asociarLayout();
         if(Control.getConexion()){
-            //Recepcion y envio de datos//
-            BT = new ConnectedThread(this.inputStream,this.outputStream);
-            BT.leer(true);BT.start();BT.escribir("2");
             //Set up Handler//
             bluetoothIn = new Handler(){
                 public void handleMessage(Message msg) {
@@ -117,11 +115,14 @@ public class GrafemayFonema2 extends Activity{
                                     } else BT.escribir("2");
                                 }
                             }
-                            recDataString.delete(0, recDataString.length());
                         }
+                        recDataString.delete(0, recDataString.length());
                     }
                 }
             };
+            //Recepcion y envio de datos, ya con el Handler listo//
+            BT = new ConnectedThread(this.inputStream,this.outputStream);
+            BT.leer(true);BT.start();BT.escribir("2");
         }
     }
 
@@ -188,7 +189,8 @@ public class GrafemayFonema2 extends Activity{
     }
     @Override
     protected void onPause() {
-        super.onPause(); detener(); finish(); limpiar();
+        //A reader still running is stopped, so it leaves the shared stream to the next screen//
+        super.onPause(); if(BT != null && BT.leer) CloseConection(); detener(); finish(); limpiar();
     }
     @Override
     protected void onResume() {
@@ -316,7 +318,7 @@ public class GrafemayFonema2 extends Activity{
     else System.out.println("No se destruyo");}
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if(!this.mediaPlayer.isPlaying()){
+            if(this.mediaPlayer != null && !this.mediaPlayer.isPlaying()){
                 if(Control.getTest() != 4)confirmarSalida();
                 else{finish();limpiar();}}
             else{if(this.toast != null) this.toast.cancel();this.toast = Toast.makeText(getApplicationContext(),R.string.espere,Toast.LENGTH_SHORT);this.toast.show();}
@@ -336,7 +338,7 @@ public class GrafemayFonema2 extends Activity{
         salir.setOnClickListener(new View.OnClickListener(){public void onClick(View v) {detener();finish();limpiar();confirmar.dismiss();}});
         cancelar.setOnClickListener(new View.OnClickListener(){public void onClick(View v) {confirmar.dismiss();}});confirmar.show();}
     private class ConnectedThread extends Thread {
-        private InputStream in;private OutputStream out;private boolean leer = false;
+        private InputStream in;private OutputStream out;private volatile boolean leer = false;
         public ConnectedThread(InputStream in, OutputStream out) {
             this.in = in;this.out = out;
         }
@@ -346,11 +348,16 @@ public class GrafemayFonema2 extends Activity{
             while (this.leer) {
                 try {
                     bytes = this.in.read(buffer);
+                    if(bytes == -1) throw new EOFException();
                     String readMessage = new String(buffer, 0, bytes);
                     bluetoothIn.obtainMessage(handlerState, bytes, -1, readMessage).sendToTarget();
-                } catch (IOException e) {}}}
+                } catch (IOException e) {
+                    //Conexión perdida: se cierra como al fallar un envío, salvo si se dejó de leer//
+                    if(this.leer){this.leer = false; runOnUiThread(new Runnable(){public void run() {
+                        Toast.makeText(getBaseContext(),"La Conexión fallo",Toast.LENGTH_LONG).show();finish();limpiar();}});}
+                }}}
         public void leer(boolean entrada){this.leer = entrada;}
-        public void escribir(String palabra){byte[] msgBuffer = palabra.getBytes();try {this.out.write(msgBuffer);} catch (IOException e) {Toast.makeText(getBaseContext(),"La Conexión fallo",Toast.LENGTH_LONG).show();finish();limpiar();}}}
+        public void escribir(String palabra){byte[] msgBuffer = palabra.getBytes();try {this.out.write(msgBuffer);} catch (IOException e) {this.leer = false;Toast.makeText(getBaseContext(),"La Conexión fallo",Toast.LENGTH_LONG).show();finish();limpiar();}}}
     public class Linea extends View{
         int xi,yi,xf,yf; Paint linea = new Paint();
         public Linea(Context context, int xini, int yini, int xfin, int yfin,String color) {

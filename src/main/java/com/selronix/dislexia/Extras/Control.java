@@ -146,9 +146,10 @@ public class Control {
                 tiempoT.reset();
                 tiempoP.reset();
                 // acti has already moved one past the last activity, so acti-2 is the final
-                // summary entry, which gets the total duration.
+                // summary entry, which gets the whole run's duration from tiempoTest; tiempoT
+                // restarts with each group of type 2.
                 String auxresumen=resumen[acti-2];
-                auxresumen+="\n____________________\nEl Test tuvó una duracón de "+tiempoTotal;
+                auxresumen+="\n____________________\nEl Test tuvó una duracón de "+tiempoTest.gettiempo();
                 if (diagnosticos.size()==1){
                     System.out.println("Se resolvió un diagnostico");
                     diagnosticos.get(0).guaradar_tiempo(tiempoTotal);

@@ -9,7 +9,7 @@ public class Crono extends Thread{
     private String tiempo="";
     private int minutos=0;
     private int segundos=0;
-    private boolean run=false;
+    private volatile boolean run=false;
     private boolean pausa=false;
 
     @Override

@@ -22,6 +22,7 @@ import com.selronix.dislexia.Modalidad;
 import com.selronix.dislexia.Productos.Actividad;
 import com.selronix.dislexia.R;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -213,6 +214,9 @@ public abstract class EjercicioConOpciones extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// Deja de leer para no quitarle datos a la siguiente pantalla
+		if (BT != null && BT.leer)
+			CloseConection();
 		finish();
 		efecto.release();
 	}
@@ -276,9 +280,20 @@ public abstract class EjercicioConOpciones extends Activity {
 			byte[] buffer = new byte[256];
 			int bytes;
 			try {
-				while (leer && (bytes = in.read(buffer)) != -1)
+				while (leer) {
+					if ((bytes = in.read(buffer)) == -1)
+						throw new EOFException();
 					bluetoothIn.obtainMessage(0, new String(buffer, 0, bytes)).sendToTarget();
+				}
 			} catch (IOException e) {
+				// Conexión perdida: se cierra como al fallar un envío, salvo si se dejó de leer
+				if (leer) {
+					leer = false;
+					runOnUiThread(() -> {
+						Toast.makeText(getBaseContext(), "La Conexión fallo", Toast.LENGTH_LONG).show();
+						finish();
+					});
+				}
 			}
 		}
 
@@ -286,6 +301,7 @@ public abstract class EjercicioConOpciones extends Activity {
 			try {
 				out.write(input.getBytes());
 			} catch (IOException e) {
+				leer = false;
 				Toast.makeText(getBaseContext(), "La Conexión fallo", Toast.LENGTH_LONG).show();
 				finish();
 			}

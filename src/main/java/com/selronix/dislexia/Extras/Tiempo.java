@@ -5,7 +5,7 @@ package com.selronix.dislexia.Extras;
  */
 public class Tiempo extends Thread {
 
-    private boolean contar=true;
+    private volatile boolean contar=true;
     private int tiempo=0;
 
     /**

@@ -58,7 +58,8 @@ public class PDF {
      * seen by every instance.
      */
     public PDF(Context elcontext, Usuario elUsuario) throws IOException, DocumentException {
-        context = elcontext;
+        // The application context is kept, so the static field does not hold the screen.
+        context = elcontext.getApplicationContext();
         usuario = elUsuario;
         diagnosticos = Control.obtener_diagnosticos();
         // IDENTITY_H with EMBEDDED lets the accented Spanish text render from the embedded font
@@ -74,12 +75,14 @@ public class PDF {
 
     public boolean crearpdf(String ruta){
         boolean resp = false;
+        FileOutputStream salida = null;
         try {
             // An empty path skips all work and returns false without any message.
             if (ruta.length() > 0) {
                 Document document = new Document();
                 // The writer must be attached before open(), otherwise nothing reaches the file.
-                PdfWriter.getInstance(document, new FileOutputStream(ruta));
+                salida = new FileOutputStream(ruta);
+                PdfWriter.getInstance(document, salida);
                 document.open();
                 agregar_metadatos(document);
                 agregartitulo(document);
@@ -98,6 +101,14 @@ public class PDF {
         }
         catch (Exception e){
             e.printStackTrace();
+        }
+        finally {
+            // An exception before document.close() would otherwise leave the file open.
+            try {
+                if (salida != null) salida.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return resp;
     }
@@ -503,11 +514,11 @@ public class PDF {
 
     //compartir pdf
     public void compartirpdf(Context context, ArrayList<Uri> archivos){
-        Intent emailIntent = new Intent(Intent.ACTION_SEND);
+        Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Resultado del pre diagnóstico de la dislexia");
         emailIntent.putExtra(Intent.EXTRA_TEXT, "¡Gracias por utilizar \"pre diagnóstico de la dislexia\", seguimos trabajando para ti!");
-        // EXTRA_STREAM takes the list of URIs; with more than one file ACTION_SEND_MULTIPLE is the
-        // action receivers expect.
+        // EXTRA_STREAM takes the list of URIs, which is what receivers of ACTION_SEND_MULTIPLE
+        // read.
         emailIntent.putParcelableArrayListExtra (Intent.EXTRA_STREAM, archivos);
         emailIntent.setType("application/pdf");
         // The chooser lets the user pick the app; if the context is not an Activity, starting it
@@ -521,6 +532,7 @@ public class PDF {
         try {
             InputStream ims = context.getAssets().open("deslixate_logo.png");
             bmp = BitmapFactory.decodeStream(ims);
+            ims.close();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // The asset is decoded to a Bitmap and re-encoded as PNG at quality 100 so iText
             // receives PNG bytes whatever the stored format; quality is ignored for PNG, which is
@@ -589,6 +601,7 @@ public class PDF {
         bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
         Image image = null;
         try {
+            ims.close();
             image = Image.getInstance(stream.toByteArray());
         } catch (BadElementException e) {
             e.printStackTrace();

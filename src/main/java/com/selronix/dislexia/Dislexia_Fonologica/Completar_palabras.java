@@ -277,7 +277,7 @@ public class Completar_palabras extends Activity {
         boolean pasaralsiguiente = true, listo = false;
         // Answer template for the current item: letters and '_' blanks separated by spaces, built
         // in the same order as preguntas.
-        String palabrat = respuestas[(int) reactivo];
+        String palabrat = respuestas[reactivo];
         String nueva = "";
 
         for(int x = 0; x < palabrat.length(); x++){
@@ -300,8 +300,8 @@ public class Completar_palabras extends Activity {
 
         // The filled word is written back into respuestas, so every press is kept and
         // Obtenerpuntuacion later grades what was entered, not what was expected.
-        respuestas[(int)reactivo] = nueva;
-        palabra.setText(respuestas[(int)reactivo]);
+        respuestas[reactivo] = nueva;
+        palabra.setText(respuestas[reactivo]);
         return pasaralsiguiente;
 
     }
@@ -330,7 +330,7 @@ public class Completar_palabras extends Activity {
                         final Animation efecto = AnimationUtils.loadAnimation(Completar_palabras.this, R.anim.reducentro);
                         efecto.setFillAfter(true);
                         efecto.reset();
-                        animal[(int) reactivo].startAnimation(efecto);
+                        animal[reactivo].startAnimation(efecto);
                         principal.startAnimation(efecto);
                         efecto.setAnimationListener(new Animation.AnimationListener() {
                             public void onAnimationStart(Animation animation) {
@@ -344,13 +344,13 @@ public class Completar_palabras extends Activity {
                             }
 
                             public void onAnimationEnd(Animation animation) {
-                                animal[(int) reactivo].setEnabled(false);
+                                animal[reactivo].setEnabled(false);
                                 reactivo++;
                                 // reactivo runs from 0 to 9, matching the ten entries of imagenes,
                                 // respuestas and animales; 10 means the exercise is over.
                                 if (reactivo <= 9) {
-                                    principal.setBackgroundResource(imagenes[(int) reactivo]);//Cambia la imagen
-                                    palabra.setText(respuestas[(int) reactivo]);//Cambiar el texto
+                                    principal.setBackgroundResource(imagenes[reactivo]);//Cambia la imagen
+                                    palabra.setText(respuestas[reactivo]);//Cambiar el texto
                                     final Animation efecto = AnimationUtils.loadAnimation(Completar_palabras.this, R.anim.amplcentro);
                                     efecto.setFillAfter(true);
                                     efecto.reset();

@@ -69,8 +69,7 @@ public class Usuario {
 
     public String getNombreCompleto(){
         // The parts are joined with single spaces, so empty parts leave extra spaces.
-        String completo=Nombre+" "+Ap+" "+Am;
-        return completo;
+        return Nombre+" "+Ap+" "+Am;
     }
     public String getDatos(){
         String Datos="Nombre: "+Nombre+" "+Ap+" "+Am+"\n";

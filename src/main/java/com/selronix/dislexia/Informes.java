@@ -99,7 +99,7 @@ public class Informes extends Activity {
                     File archivo = new File(ruta);
                     if(archivo.isFile()){
                         Uri uri;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(context,"com.selronix.dislexia",archivo);
                         }else{
                             uri = Uri.fromFile(archivo);
@@ -463,7 +463,7 @@ public class Informes extends Activity {
                     if(archivo.exists()){
                         if(archivo.isFile()){
                             Uri uri;
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 uri = FileProvider.getUriForFile(context,"com.selronix.dislexia",archivo);
                             }else{
                                 uri = Uri.fromFile(archivo);

@@ -20,11 +20,11 @@ public class Diagnostico {
     private ArrayList<Actividad> actividades=new ArrayList<>();
     private int id;
 
-    public Diagnostico(String t,int id){dislexia=t;this.id=id;}
+    public Diagnostico(String dislexia,int id){this.dislexia=dislexia;this.id=id;}
 
     public void guardarResultado(int actividad,int presenta_dislexia){
         // Indices of 3 or more are ignored, so extra exercises do not overflow the array.
-        if (actividad<3) {
+        if (actividad<EJERCICIOS) {
             System.out.println("Se guardo en el diagnostico "+dislexia+" en la posicion "+actividad+" el valor "+presenta_dislexia);
             diagnostico[actividad] = presenta_dislexia;
         }

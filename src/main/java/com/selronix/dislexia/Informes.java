@@ -213,9 +213,9 @@ public class Informes extends Activity {
         mensaje.setText("¿Quieres eliminar los archivos seleccionados?");
         Button salir=(Button) dialogo.findViewById(R.id.cancelar);
         salir.setText("Cancelar");
-        Button cancelar=(Button) dialogo.findViewById(R.id.eliminar);
-        cancelar.setText("Eliminar");
-        cancelar.setOnClickListener(new View.OnClickListener() {
+        Button confirmar=(Button) dialogo.findViewById(R.id.eliminar);
+        confirmar.setText("Eliminar");
+        confirmar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialogo.dismiss();
@@ -414,8 +414,8 @@ public class Informes extends Activity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 opciones.setVisibility(View.INVISIBLE);
-                Animation ocultar = AnimationUtils.loadAnimation(context, R.anim.animacion_sin_alpha);
-                agregarCarpeta.startAnimation(ocultar);
+                Animation mostrar = AnimationUtils.loadAnimation(context, R.anim.animacion_sin_alpha);
+                agregarCarpeta.startAnimation(mostrar);
                 agregarCarpeta.setEnabled(true);
             }
             @Override

@@ -938,8 +938,8 @@ public class Modalidad extends Activity {
 
                             String marca="Tablero Sensi";
 
-                            boolean listed = device.getName().contains(marca);
-                            if (listed){
+                            boolean sensi = device.getName().contains(marca);
+                            if (sensi){
                                 // Same last-octet suffix as in obtenerbtsvinculados, for example
                                 // "…:44:55" gives " (55)".
                                 nombres.add(device.getName()+" ("+String.valueOf(device.getAddress()).substring(15)+")");

@@ -9,7 +9,7 @@ import android.media.SoundPool;
  */
 public class Efectos {
 
-    private SoundPool uno;
+    private SoundPool reproductor;
     private int sonido;
 
     private Context context;
@@ -17,12 +17,12 @@ public class Efectos {
     public Efectos(Context context,int sound){
         this.context=context;
         // Allows at most one stream at a time.
-        uno=new SoundPool(1, AudioManager.STREAM_MUSIC,0);
-        sonido=uno.load(context,sound,0);
+        reproductor=new SoundPool(1, AudioManager.STREAM_MUSIC,0);
+        sonido=reproductor.load(context,sound,0);
     }
 
     public void reproducir(){
         // Plays at full volume on both channels, once, at normal speed.
-        uno.play(sonido,1,1,1,0,1);
+        reproductor.play(sonido,1,1,1,0,1);
     }
 }

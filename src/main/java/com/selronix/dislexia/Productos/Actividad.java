@@ -27,7 +27,7 @@ public class Actividad {
 	 * Define el nombre de la actividad
 	 * @param nombre: El nombre de la actividad que se está evaluando
 	 */
-	public void Actividad(String nombre) {
+	public void guardar_nombre(String nombre) {
 		
 		this.nombre = nombre;
 		
